@@ -1,0 +1,285 @@
+import javax.microedition.lcdui.Graphics;
+
+import game.sprites.Bullet;
+import game.sprites.Sprite;
+
+class Player extends Sprite {
+
+    /**
+     * One bullet shared by every Player; move() fires only while it is inactive, so at most one
+     * shot is in flight.
+     */
+    protected static final Bullet shots = new Bullet(false);
+
+    private final int topY;
+    private Platform[] platforms = new Platform[4];
+    private Platform landing;
+
+    private int frames;
+    private int command;
+    private int dir;
+    private int speedX, speedY;
+
+    private int baseX, baseY;
+    private int cooldown = 0;
+
+    private boolean visible;
+    private boolean firing;
+    private boolean onPlatform;
+
+    static {
+        shots.setLength(4);
+        shots.setSpeed(4);
+        shots.setColor(0xffffff);
+    }
+
+    public Player() {
+        // Screens under 100 px tall put the mother ship at the very top; taller ones leave a 10 px
+        // strip.
+        topY = canvasHeight < 100 ? 0 : 10;
+        register();
+        // Enemy.update treats pendingSprites[0] as the player, so this must be the first pending
+        // sprite added.
+        addPending(this);
+        image = GameScreen.shipImages[0];
+        width = image.getWidth();
+        height = image.getHeight();
+        minSpeed = 2;
+        maxSpeed = 3;
+        for (int i = 0; i < platforms.length; ++i) {
+            platforms[i] = new Platform(i);
+            platforms[i].activate();
+        }
+    }
+
+    protected void onActivate() {
+        baseX   = 0;
+        baseY   = topY;
+        // The ship starts at baseX+10, inside the docking bay that move() checks as baseX+7 to
+        // baseX+21.
+        posX    = baseX + 10;
+        posY    = baseY + 3;
+        dir     = 1;
+        dead    = false;
+        active  = true;
+        visible = true;
+        resetSpeed();
+        // Copies the speed chosen by resetSpeed(), so it must follow that call.
+        speedX      = speed;
+        speedY      = speed;
+        onPlatform  = false;
+        // Brings back platforms that jump() removed.
+        for (int i = 0; i < platforms.length; ++i) {
+            platforms[i].activate();
+        }
+    }
+
+    protected void draw(Graphics g) {
+        for (int i = 0; i < platforms.length; ++i) {
+            platforms[i].draw(g);
+        }
+        if (!active) {
+            return;
+        }
+        g.drawImage(GameScreen.shipImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+        if (dead) {
+            g.setColor(16763955);
+            g.fillArc(posX, posY, width, height, 0, 360);
+            // The explosion lasts four draw calls, then the ship returns to the mother ship and
+            // the screen ticks.
+            ++frames;
+            if (frames >= 4) {
+                revive();
+                screen.onTick();
+            }
+        } else {
+            g.drawImage(image, posX, posY, Graphics.TOP | Graphics.LEFT);
+            if (firing) {
+                g.drawImage(GameScreen.shipImages[2], posX + 2, posY + 5, Graphics.TOP | Graphics.LEFT);
+            }
+            shots.draw(g);
+        }
+    }
+
+    protected void onKeyUp(int command) {
+        // Releasing fire always clears the command; other keys clear it only if still current, so
+        // releasing an older key keeps a newer one.
+        if (command == 8) {
+            cooldown = 0;
+            this.command = 0;
+            firing       = false;
+        } else if (command == this.command) {
+            this.command = 0;
+        }
+    }
+
+    protected void onKeyDown(int command) {
+        switch (command) {
+            case 2:
+            case 5:
+            case 8:
+                this.command = command;
+                update();
+                break;
+        }
+    }
+
+    public void update() {
+        // The bullet keeps flying even while the ship is landed or inactive.
+        shots.updateAgainst(sprites);
+        if (!active || onPlatform) {
+            return;
+        }
+        if (visible) {
+            walk();
+        } else if (!dead) {
+            move();
+        }
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    private void move() {
+        switch (command) {
+            case 2:
+                if (posX > 0) {
+                    posX -= speedX;
+                }
+                break;
+            case 5:
+                if (posX < canvasWidth - 10) {
+                    posX += speedX;
+                }
+                break;
+            case 8:
+                firing = true;
+                if (speedY < 0 && !shots.isActive()) {
+                    shots.spawn(posX + 3, posY, 0, -1);
+                }
+                break;
+        }
+        // Holding fire slows the descent but keeps the ascent at full speed
+        if (speedY > 0) {
+            if (firing && cooldown <= 0) {
+                cooldown = 3;
+            }
+            if (!firing || --cooldown <= 0) {
+                posY += speedY;
+            }
+        } else {
+            if (!firing && cooldown <= 0) {
+                cooldown = 3;
+            }
+            if (firing || --cooldown <= 0) {
+                posY += speedY;
+            }
+        }
+        if (speedY > 0) {
+            // Tests the ship's bottom edge. Platforms are checked in index order, and for each one
+            // a clean landing wins over an edge hit. Reaching the canvas bottom crashes.
+            if (posY + height < canvasHeight) {
+                for (int i = 0; i < platforms.length; ++i) {
+                    if (platforms[i].isActive()) {
+                        if (platforms[i].isStandingAt(posX, posY + height, width)) {
+                            landOn(platforms[i]);
+                            return;
+                        }
+                        if (platforms[i].isCrossing(posX, posY + height, width)) {
+                            fall();
+                            return;
+                        }
+                    }
+                }
+            } else {
+                fall();
+            }
+        } else {
+            // Rising: either dock in the mother ship's bay or crash into it
+            if (baseY + 3 >= posY) {
+                // Docking needs the whole ship inside baseX+7 to baseX+21.
+                if (posX >= baseX + 7 && posX + width <= baseX + 21) {
+                    respawn();
+                } else if (posX <= baseX + 7 && posX + width <= baseX + 21 || posX >= baseX + 7 && posX + width >= baseX + 21) {
+                    fall();
+                }
+            } else if (topY >= posY) {
+                fall();
+            }
+        }
+    }
+
+    private void walk() {
+        baseX += dir;
+        posX += dir;
+        // The turn happens after the step, so baseX can reach -1 or canvasWidth-27 for one tick.
+        if (baseX < 0 || baseX > canvasWidth - 28) {
+            dir = -dir;
+        }
+        if (command == 8) {
+            // Firing while aboard drops the ship; update() then calls move() instead of walk().
+            visible = false;
+        }
+    }
+
+    public boolean isOnPlatform() {
+        return onPlatform;
+    }
+
+    public int getType() {
+        return speed * dir;
+    }
+
+    public void jump() {
+        // Removes the platform landed on until the next onActivate; landing is set only by
+        // landOn().
+        landing.deactivate();
+        speedY     = -speed;
+        onPlatform = false;
+    }
+
+    private void respawn() {
+        // Must be set before notifying the screen, which scores 50 and ticks only for a visible
+        // player.
+        visible      = true;
+        posX         = baseX + 10;
+        posY         = baseY + 3;
+        speedY       = speed;
+        kind         = 50;
+        firing       = false;
+        command      = 0;
+        screen.onSpriteAdded(this);
+    }
+
+    private void landOn(Platform landing) {
+        onPlatform   = true;
+        this.landing = landing;
+        // Set before notifying the screen, which adds player.getKind() to the score.
+        kind         = this.landing.getKind();
+        screen.onSpriteAdded(this);
+        speedY       = 0;
+    }
+
+    private void fall() {
+        onPlatform   = false;
+        kind         = 0;
+        firing       = false;
+        command      = 0;
+        kill();
+    }
+
+    public void kill() {
+        super.kill();
+    }
+
+    public void revive() {
+        super.revive();
+        frames  = 0;
+        posX    = baseX + 10;
+        posY    = baseY + 3;
+        dead    = false;
+        visible = true;
+    }
+
+}
