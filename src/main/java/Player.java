@@ -278,6 +278,8 @@ class Player extends Sprite {
         frames  = 0;
         posX    = baseX + 10;
         posY    = baseY + 3;
+        // A crash on the way up must not leave the ship rising, or the next drop docks at once.
+        speedY  = speed;
         dead    = false;
         visible = true;
     }

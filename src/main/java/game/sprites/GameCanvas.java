@@ -88,6 +88,8 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
             this.app.showScreen(optionsMenu, false);
         } else if (c == GameMidlet.hideCommand) {
             hideCommands();
+        } else if (c == GameMidlet.exitCommand) {
+            this.app.commandAction(c, d);
         } else if (c != GameMidlet.cancelCommand) {
             if (c == List.SELECT_COMMAND) {
                 if (((List) d).getSelectedIndex() == 0) {

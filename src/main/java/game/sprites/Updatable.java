@@ -1,0 +1,6 @@
+package game.sprites;
+
+public interface Updatable {
+
+    public void update();
+}
