@@ -278,8 +278,10 @@ class Player extends Sprite {
         frames  = 0;
         posX    = baseX + 10;
         posY    = baseY + 3;
-        // A crash on the way up must not leave the ship rising, or the next drop docks at once.
+        // A crash on the way up must not leave the ship rising, or the next drop docks at once;
+        // nor a hit while landed leave it on the base, where update() ignores it.
         speedY  = speed;
+        onPlatform = false;
         dead    = false;
         visible = true;
     }

@@ -298,6 +298,21 @@ public class RescueTest extends Harness {
         assertEquals(new Integer(2), waitFor(screen, "level", new Integer(2)));
         assertFalse(enemy.isActive());
         assertEquals(30, getInt(screen, "score"));
+
+        // Hit while landed, the ship comes back off the base and drops again on fire.
+        waitFor(player, "dead", Boolean.FALSE);
+        dropAt(platform(0).getX() + 1, SHIP_Y_CLEAR_OF_LANES);
+        waitFor(player, "onPlatform", Boolean.TRUE);
+        enemy.activate();
+        set(enemy, "speed", 0);
+        set(enemy, "posX", player.getX() + 1);
+        set(enemy, "posY", player.getY() + 1);
+        waitFor(screen, "level", new Integer(1));
+        assertEquals(Boolean.TRUE, waitFor(player, "visible", Boolean.TRUE));
+        drop();
+        int y = player.getY();
+        Thread.sleep(400);
+        assertTrue(player.getY() > y);
     }
 
     @Test
