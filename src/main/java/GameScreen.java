@@ -31,7 +31,7 @@ class GameScreen extends GameCanvas {
 
 // Statistics
 
-    private int hits, misses;
+    private int hits, landings;
 
 // Animation
 
@@ -126,7 +126,7 @@ class GameScreen extends GameCanvas {
         // 0.
         level  = 3;
         hits   = 0;
-        misses = 0;
+        landings = 0;
 
         resetSprites();
 
@@ -152,9 +152,9 @@ class GameScreen extends GameCanvas {
         walker.activate();
 
         // Four landings finish a stage; the next stage adds one enemy.
-        if (misses == 4) {
+        if (landings == 4) {
             player.activate();
-            misses = 0;
+            landings = 0;
             ++level2;
             showingIntro = true;
             spawnEnemies();
@@ -171,18 +171,18 @@ class GameScreen extends GameCanvas {
 // Paint methods
 
     protected void paint(Graphics g) {
-        if (paused) {
+        if (painting) {
             return;
         }
         // Set while drawing so a nested paint call returns at once; everything goes to the buffer,
         // then one blit.
-        paused = true;
+        painting = true;
 
         if (showingIntro) {
             drawGame(bufferGraphics);
             drawHud(bufferGraphics);
             drawIntro(bufferGraphics);
-        } else if (running) {
+        } else if (showingSplash) {
             drawSplash(bufferGraphics);
         } else {
             drawGame(bufferGraphics);
@@ -191,7 +191,7 @@ class GameScreen extends GameCanvas {
 
         g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        paused = false;
+        painting = false;
     }
 
     private void drawGame(Graphics g) {
@@ -199,9 +199,8 @@ class GameScreen extends GameCanvas {
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         player.draw(g);
-        // lives is the number of enemy slots in play, set by spawnEnemies(), not the player's
-        // lives.
-        for (int i = 0; i < lives; ++i) {
+        // Only the enemy slots in play, as set by spawnEnemies().
+        for (int i = 0; i < enemyCount; ++i) {
             enemies[i].draw(g);
         }
         walker.draw(g);
@@ -254,7 +253,7 @@ class GameScreen extends GameCanvas {
         int gameKey = translateKey(keyCode);
 
         // On the splash screen the fire key exits.
-        if (running && gameKey == 8) {
+        if (showingSplash && gameKey == 8) {
             commandAction(GameMidlet.exitCommand, this);
         } else {
             if (!hidden) {
@@ -273,7 +272,7 @@ class GameScreen extends GameCanvas {
                 score += 50;
                 onTick();
             } else {
-                ++misses;
+                ++landings;
                 score += player.getKind();
             }
         } else if (sprite == walker) {
@@ -313,8 +312,8 @@ class GameScreen extends GameCanvas {
     private void spawnEnemies() {
         // Example: stage 1 gives 3 enemies, stage 5 and later 7; enemies[7] is never activated
         // here.
-        lives = Math.min(level2 + 2, enemies.length - 1);
-        for (int index = 0; index < lives; ++index) {
+        enemyCount = Math.min(level2 + 2, enemies.length - 1);
+        for (int index = 0; index < enemyCount; ++index) {
             if (!enemies[index].isActive()) {
                 enemies[index].activate();
             }

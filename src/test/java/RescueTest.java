@@ -38,7 +38,7 @@ public class RescueTest extends Harness {
 
     @Before
     public void backToTitle() throws Exception {
-        if (!is(screen, "running")) {
+        if (!is(screen, "showingSplash")) {
             // Ends a game that a failed test left, without the score board.
             set(screen, "resumePending", Boolean.TRUE);
             set(screen, "level", 0);
@@ -149,7 +149,7 @@ public class RescueTest extends Harness {
     @Test
     public void fourthLandingEndsTheStageAndTheDemoLimitTheGame() throws Exception {
         newGame();
-        set(screen, "misses", 3);
+        set(screen, "landings", 3);
         Player player = player();
         dropAt(platform(1).getX() + 2, SHIP_Y_CLEAR_OF_LANES);
         assertEquals(Boolean.TRUE, waitFor(player, "onPlatform", Boolean.TRUE));
@@ -160,7 +160,7 @@ public class RescueTest extends Harness {
         showing(ScoreBoard.class);
         assertEquals(0, getInt(screen, "level"));
         back();
-        assertTrue(is(screen, "running"));
+        assertTrue(is(screen, "showingSplash"));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class RescueTest extends Harness {
         assertEquals("Score 01230", ((StringItem) board.get(0)).getText());
         back();
         assertSame(screen, current());
-        assertTrue(is(screen, "running"));
+        assertTrue(is(screen, "showingSplash"));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class RescueTest extends Harness {
         newGame();
         set(screen, "level", 1);
         crashAt(screen.getScreenWidth() / 2, 150);
-        assertEquals(Boolean.TRUE, waitFor(screen, "running", Boolean.TRUE));
+        assertEquals(Boolean.TRUE, waitFor(screen, "showingSplash", Boolean.TRUE));
         Thread.sleep(300);
         assertSame(screen, current());
 

@@ -23,11 +23,11 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
      */
     protected final int screenWidth = getWidth();
     protected final int screenHeight = getHeight();
-    protected boolean paused = false;
-    protected boolean running = true;
+    protected boolean painting = false;
+    protected boolean showingSplash = true;
     protected int score = 0;
     protected int level;
-    protected int lives;
+    protected int enemyCount;
     protected boolean hidden = false;
     protected boolean resumePending = false;
 
@@ -122,7 +122,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
     }
 
     protected void hideCommands() {
-        running = false;
+        showingSplash = false;
         removeCommand(GameMidlet.quitCommand);
         removeCommand(GameMidlet.hideCommand);
         removeCommand(GameMidlet.pauseMenuCommand);
@@ -137,7 +137,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
     }
 
     protected void showCommands() {
-        running = true;
+        showingSplash = true;
         // The flag is consumed here. A quit-and-return path skips the scores only once.
         if (!resumePending) {
             scoreBoard.showScores(score);
