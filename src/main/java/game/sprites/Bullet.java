@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Bullet extends Sprite {
 
-    private int verticalSpeed = 0;
-    private int horizontalSpeed = 0;
+    private int directionX = 0;
+    private int directionY = 0;
     private int age = 0;
     private boolean wraps;
     private int color = 0xffffff;
@@ -30,8 +30,8 @@ public class Bullet extends Sprite {
         this.age = 0;
         this.posX = x + dirX;
         this.posY = y + dirY;
-        this.verticalSpeed = dirX;
-        this.horizontalSpeed = dirY;
+        this.directionX = dirX;
+        this.directionY = dirY;
     }
 
     protected void onActivate() {
@@ -53,8 +53,8 @@ public class Bullet extends Sprite {
             return;
         }
 
-        posX += verticalSpeed * speed;
-        posY += horizontalSpeed * speed;
+        posX += directionX * speed;
+        posY += directionY * speed;
 
         if (wraps) {
             // Wrapping bullets expire after a fixed number of moves
@@ -102,8 +102,8 @@ public class Bullet extends Sprite {
         // The tail runs length steps ahead along the direction. For direction (1, 0) and length 4
         // it is a 4-pixel horizontal line.
         g.drawLine(posX, posY,
-                posX + verticalSpeed * length,
-                posY + horizontalSpeed * length);
+                posX + directionX * length,
+                posY + directionY * length);
     }
 
     public int getType() {
