@@ -273,7 +273,7 @@ class GameScreen extends GameCanvas {
                 onTick();
             } else {
                 ++landings;
-                score += player.getKind();
+                score += player.getPoints();
             }
         } else if (sprite == walker) {
             // The walker reached the landed player, which now lifts off.

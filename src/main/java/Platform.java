@@ -14,28 +14,28 @@ class Platform extends Sprite {
             height = image.getHeight();
             posX   = canvasWidth / 4 - width / 2;
             posY   = canvasHeight - height;
-            kind   = 150;
+            points = 150;
         } else if (i == 1) {
             image  = GameScreen.baseImages[1];
             width  = image.getWidth();
             height = image.getHeight();
             posX   = canvasWidth / 4 - width / 2;
             posY   = canvasHeight - height * 2;
-            kind   = 100;
+            points = 100;
         } else if (i == 2) {
             image  = GameScreen.baseImages[0];
             width  = image.getWidth();
             height = image.getHeight();
             posX   = canvasWidth * 3 / 4 - width / 2;
             posY   = canvasHeight - height;
-            kind   = 150;
+            points = 150;
         } else if (i == 3) {
             image  = GameScreen.baseImages[1];
             width  = image.getWidth();
             height = image.getHeight();
             posX   = canvasWidth * 3 / 4 - width / 2;
             posY   = canvasHeight - height * 2;
-            kind   = 100;
+            points = 100;
         }
         minSpeed = 0;
         maxSpeed = 0;

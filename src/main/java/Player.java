@@ -246,7 +246,7 @@ class Player extends Sprite {
         posX         = baseX + 10;
         posY         = baseY + 3;
         speedY       = speed;
-        kind         = 50;
+        points       = 50;
         firing       = false;
         command      = 0;
         screen.onSpriteAdded(this);
@@ -255,15 +255,15 @@ class Player extends Sprite {
     private void landOn(Platform landing) {
         onPlatform   = true;
         this.landing = landing;
-        // Set before notifying the screen, which adds player.getKind() to the score.
-        kind         = this.landing.getKind();
+        // Set before notifying the screen, which adds player.getPoints() to the score.
+        points       = this.landing.getPoints();
         screen.onSpriteAdded(this);
         speedY       = 0;
     }
 
     private void fall() {
         onPlatform   = false;
-        kind         = 0;
+        points       = 0;
         firing       = false;
         command      = 0;
         kill();

@@ -32,7 +32,7 @@ class Walker extends Sprite {
         height   = image.getHeight();
         minSpeed = 2;
         maxSpeed = 2;
-        kind     = 50;
+        points   = 50;
     }
 
     public static void setPlayer(Player player) {

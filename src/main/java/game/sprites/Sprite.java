@@ -26,7 +26,7 @@ public abstract class Sprite implements Updatable {
     protected boolean dead = false;
     protected int width;
     protected int height;
-    protected int kind;
+    protected int points;
     protected int speed;
     protected int minSpeed = 1;
     protected int maxSpeed = 2;
@@ -62,8 +62,8 @@ public abstract class Sprite implements Updatable {
         if (speed > minSpeed) { speed--; }
     }
 
-    public int getKind() {
-        return kind;
+    public int getPoints() {
+        return points;
     }
 
     /**
