@@ -266,9 +266,9 @@ class GameScreen extends GameCanvas {
 
     public void onSpriteAdded(Sprite sprite) {
         if (sprite == player) {
-            // A visible player has docked: 50 points and the next tick. Otherwise it has landed: a
-            // miss, scored by platform kind.
-            if (player.isVisible()) {
+            // A player aboard has docked: 50 points and the next tick. Otherwise it has landed,
+            // scored by the platform's points.
+            if (player.isAboard()) {
                 score += 50;
                 onTick();
             } else {
@@ -278,7 +278,7 @@ class GameScreen extends GameCanvas {
         } else if (sprite == walker) {
             // The walker reached the landed player, which now lifts off.
             walker.deactivate();
-            player.jump();
+            player.liftOff();
         }
     }
 

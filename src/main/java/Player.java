@@ -23,7 +23,7 @@ class Player extends Sprite {
     private int baseX, baseY;
     private int cooldown = 0;
 
-    private boolean visible;
+    private boolean aboard;
     private boolean firing;
     private boolean onPlatform;
 
@@ -62,13 +62,13 @@ class Player extends Sprite {
         dir     = 1;
         dead    = false;
         active  = true;
-        visible = true;
+        aboard  = true;
         resetSpeed();
         // Copies the speed chosen by resetSpeed(), so it must follow that call.
         speedX      = speed;
         speedY      = speed;
         onPlatform  = false;
-        // Brings back platforms that jump() removed.
+        // Brings back platforms that liftOff() removed.
         for (int i = 0; i < platforms.length; ++i) {
             platforms[i].activate();
         }
@@ -130,15 +130,15 @@ class Player extends Sprite {
         if (!active || onPlatform) {
             return;
         }
-        if (visible) {
+        if (aboard) {
             walk();
         } else if (!dead) {
             move();
         }
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isAboard() {
+        return aboard;
     }
 
     private void move() {
@@ -187,25 +187,25 @@ class Player extends Sprite {
                             return;
                         }
                         if (platforms[i].isCrossing(posX, posY + height, width)) {
-                            fall();
+                            crash();
                             return;
                         }
                     }
                 }
             } else {
-                fall();
+                crash();
             }
         } else {
             // Rising: either dock in the mother ship's bay or crash into it
             if (baseY + 3 >= posY) {
                 // Docking needs the whole ship inside baseX+7 to baseX+21.
                 if (posX >= baseX + 7 && posX + width <= baseX + 21) {
-                    respawn();
+                    dock();
                 } else if (posX <= baseX + 7 && posX + width <= baseX + 21 || posX >= baseX + 7 && posX + width >= baseX + 21) {
-                    fall();
+                    crash();
                 }
             } else if (topY >= posY) {
-                fall();
+                crash();
             }
         }
     }
@@ -219,7 +219,7 @@ class Player extends Sprite {
         }
         if (command == 8) {
             // Firing while aboard drops the ship; update() then calls move() instead of walk().
-            visible = false;
+            aboard = false;
         }
     }
 
@@ -231,7 +231,7 @@ class Player extends Sprite {
         return speed * dir;
     }
 
-    public void jump() {
+    public void liftOff() {
         // Removes the platform landed on until the next onActivate; landing is set only by
         // landOn().
         landing.deactivate();
@@ -239,10 +239,10 @@ class Player extends Sprite {
         onPlatform = false;
     }
 
-    private void respawn() {
-        // Must be set before notifying the screen, which scores 50 and ticks only for a visible
-        // player.
-        visible      = true;
+    private void dock() {
+        // Must be set before notifying the screen, which scores 50 and ticks only for a player
+        // aboard.
+        aboard       = true;
         posX         = baseX + 10;
         posY         = baseY + 3;
         speedY       = speed;
@@ -261,7 +261,7 @@ class Player extends Sprite {
         speedY       = 0;
     }
 
-    private void fall() {
+    private void crash() {
         onPlatform   = false;
         points       = 0;
         firing       = false;
@@ -283,7 +283,7 @@ class Player extends Sprite {
         speedY  = speed;
         onPlatform = false;
         dead    = false;
-        visible = true;
+        aboard  = true;
     }
 
 }

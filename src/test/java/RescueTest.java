@@ -85,7 +85,7 @@ public class RescueTest extends Harness {
         newGame();
         Player player = player();
         drop();
-        assertFalse(player.isVisible());
+        assertFalse(player.isAboard());
         int y = player.getY();
         int x = player.getX();
         press(Canvas.RIGHT);
@@ -139,7 +139,7 @@ public class RescueTest extends Harness {
         assertEquals(130, getInt(screen, "score"));
 
         set(player, "posX", baseX() + 10);
-        assertEquals(Boolean.TRUE, waitFor(player, "visible", Boolean.TRUE));
+        assertEquals(Boolean.TRUE, waitFor(player, "aboard", Boolean.TRUE));
         release(Canvas.FIRE);
         assertEquals(180, getInt(screen, "score"));
         assertTrue(enemy.isActive());
@@ -275,7 +275,7 @@ public class RescueTest extends Harness {
         set(player, "posX", baseX() + 16);
         set(player, "posY", 20);
         waitFor(screen, "level", new Integer(2));
-        assertEquals(Boolean.TRUE, waitFor(player, "visible", Boolean.TRUE));
+        assertEquals(Boolean.TRUE, waitFor(player, "aboard", Boolean.TRUE));
         assertEquals(0, getInt(screen, "score"));
 
         // Back on the mother ship after a crash on the way up, the ship drops again.
@@ -308,7 +308,7 @@ public class RescueTest extends Harness {
         set(enemy, "posX", player.getX() + 1);
         set(enemy, "posY", player.getY() + 1);
         waitFor(screen, "level", new Integer(1));
-        assertEquals(Boolean.TRUE, waitFor(player, "visible", Boolean.TRUE));
+        assertEquals(Boolean.TRUE, waitFor(player, "aboard", Boolean.TRUE));
         drop();
         int y = player.getY();
         Thread.sleep(400);
@@ -342,7 +342,7 @@ public class RescueTest extends Harness {
     private static void drop() throws Exception {
         press(Canvas.FIRE);
         release(Canvas.FIRE);
-        waitFor(player(), "visible", Boolean.FALSE);
+        waitFor(player(), "aboard", Boolean.FALSE);
     }
 
     private static void dropAt(int x, int y) throws Exception {
@@ -357,7 +357,7 @@ public class RescueTest extends Harness {
         dropAt(x, y);
         waitFor(screen, "level", new Integer(lives - 1));
         if (lives > 1) {
-            waitFor(player(), "visible", Boolean.TRUE);
+            waitFor(player(), "aboard", Boolean.TRUE);
         }
     }
 
@@ -365,7 +365,7 @@ public class RescueTest extends Harness {
     private static void dockFrom(int y) throws Exception {
         set(player(), "posX", baseX() + 10);
         set(player(), "posY", y);
-        waitFor(player(), "visible", Boolean.TRUE);
+        waitFor(player(), "aboard", Boolean.TRUE);
     }
 
     private static void select(int index) {
