@@ -253,7 +253,7 @@ class GameScreen extends GameCanvas {
         int gameKey = translateKey(keyCode);
 
         // On the splash screen the fire key exits.
-        if (showingSplash && gameKey == 8) {
+        if (showingSplash && gameKey == FIRE) {
             commandAction(GameMidlet.exitCommand, this);
         } else {
             if (!hidden) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import game.sprites.Bullet;
@@ -104,7 +105,7 @@ class Player extends Sprite {
     protected void onKeyUp(int command) {
         // Releasing fire always clears the command; other keys clear it only if still current, so
         // releasing an older key keeps a newer one.
-        if (command == 8) {
+        if (command == Canvas.FIRE) {
             cooldown = 0;
             this.command = 0;
             firing       = false;
@@ -115,9 +116,9 @@ class Player extends Sprite {
 
     protected void onKeyDown(int command) {
         switch (command) {
-            case 2:
-            case 5:
-            case 8:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+            case Canvas.FIRE:
                 this.command = command;
                 update();
                 break;
@@ -143,17 +144,17 @@ class Player extends Sprite {
 
     private void move() {
         switch (command) {
-            case 2:
+            case Canvas.LEFT:
                 if (posX > 0) {
                     posX -= speedX;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (posX < canvasWidth - 10) {
                     posX += speedX;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 firing = true;
                 if (speedY < 0 && !shots.isActive()) {
                     shots.spawn(posX + 3, posY, 0, -1);
@@ -217,7 +218,7 @@ class Player extends Sprite {
         if (baseX < 0 || baseX > canvasWidth - 28) {
             dir = -dir;
         }
-        if (command == 8) {
+        if (command == Canvas.FIRE) {
             // Firing while aboard drops the ship; update() then calls move() instead of walk().
             aboard = false;
         }
