@@ -257,7 +257,7 @@ class GameScreen extends GameCanvas {
             commandAction(GameMidlet.exitCommand, this);
         } else {
             if (!hidden) {
-                player.onKeyDown(translateKey(keyCode));
+                player.onKeyDown(gameKey);
             }
         }
     }
