@@ -109,15 +109,15 @@ class Enemy extends Sprite {
                 posX = -width;
             }
         }
-        // pendingSprites[0] is taken to be the player, which registers itself with addPending();
+        // players[0] is taken to be the player, which registers itself with addPlayer();
         // any enemy corner inside its box kills both.
-        if (pendingSprites[0].isActive() && !pendingSprites[0].isDead()) {
-            if (pendingSprites[0].containsPoint(posX, posY)
-                    || pendingSprites[0].containsPoint(posX, posY + height)
-                    || pendingSprites[0].containsPoint(posX + width, posY)
-                    || pendingSprites[0].containsPoint(posX + width, posY + height)) {
+        if (players[0].isActive() && !players[0].isDead()) {
+            if (players[0].containsPoint(posX, posY)
+                    || players[0].containsPoint(posX, posY + height)
+                    || players[0].containsPoint(posX + width, posY)
+                    || players[0].containsPoint(posX + width, posY + height)) {
                 kill();
-                pendingSprites[0].kill();
+                players[0].kill();
             }
         }
     }

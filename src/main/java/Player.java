@@ -39,9 +39,9 @@ class Player extends Sprite {
         // strip.
         topY = canvasHeight < 100 ? 0 : 10;
         register();
-        // Enemy.update treats pendingSprites[0] as the player, so this must be the first pending
+        // Enemy.update treats players[0] as the player, so this must be the first player
         // sprite added.
-        addPending(this);
+        addPlayer(this);
         image = GameScreen.shipImages[0];
         width = image.getWidth();
         height = image.getHeight();

@@ -31,7 +31,7 @@ public class ExitTest extends Harness {
         }
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
         assertTrue(updatables.isEmpty());
-        assertNull(((Sprite[]) get(player, "pendingSprites"))[0]);
+        assertNull(((Sprite[]) get(player, "players"))[0]);
         assertNull(((Sprite[]) get(player, "sprites"))[0]);
     }
 }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public abstract class Sprite implements Updatable {
 
     /**
-     * These are fixed slot tables with room for 2 pending sprites and 20 sprites. A null entry
+     * These are fixed slot tables with room for 2 players and 20 sprites. A null entry
      * marks a free slot.
      */
-    protected static Sprite[] pendingSprites = new Sprite[2];
+    protected static Sprite[] players = new Sprite[2];
     protected static Sprite[] sprites = new Sprite[20];
     protected static GameCanvas screen;
     protected static int canvasWidth;
@@ -132,17 +132,17 @@ public abstract class Sprite implements Updatable {
         dead = false;
     }
 
-    public static void addPending(Sprite sprite) {
-        for (int i = 0; i < pendingSprites.length; ++i) {
-            if (pendingSprites[i] == null) {
-                pendingSprites[i] = sprite;
+    public static void addPlayer(Sprite sprite) {
+        for (int i = 0; i < players.length; ++i) {
+            if (players[i] == null) {
+                players[i] = sprite;
                 break;
             }
         }
     }
 
     /**
-     * When all 20 slots are taken the sprite is dropped without any signal. addPending behaves the
+     * When all 20 slots are taken the sprite is dropped without any signal. addPlayer behaves the
      * same with its 2 slots.
      */
     public static void addSprite(Sprite sprite) {
@@ -163,8 +163,8 @@ public abstract class Sprite implements Updatable {
     }
 
     public static void clearAll() {
-        for (int i = 0; i < pendingSprites.length; ++i) {
-            pendingSprites[i] = null;
+        for (int i = 0; i < players.length; ++i) {
+            players[i] = null;
         }
 
         for (int i = 0; i < sprites.length; ++i) {
