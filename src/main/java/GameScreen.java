@@ -264,7 +264,7 @@ class GameScreen extends GameCanvas {
 
 // Notify callback
 
-    public void onSpriteAdded(Sprite sprite) {
+    public void onSpriteArrived(Sprite sprite) {
         if (sprite == player) {
             // A player aboard has docked: 50 points and the next tick. Otherwise it has landed,
             // scored by the platform's points.

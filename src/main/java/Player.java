@@ -250,7 +250,7 @@ class Player extends Sprite {
         points       = 50;
         firing       = false;
         command      = 0;
-        screen.onSpriteAdded(this);
+        screen.onSpriteArrived(this);
     }
 
     private void landOn(Platform landing) {
@@ -258,7 +258,7 @@ class Player extends Sprite {
         this.landing = landing;
         // Set before notifying the screen, which adds player.getPoints() to the score.
         points       = this.landing.getPoints();
-        screen.onSpriteAdded(this);
+        screen.onSpriteArrived(this);
         speedY       = 0;
     }
 

@@ -73,7 +73,7 @@ class Walker extends Sprite {
         // walker turns toward it.
         if (player.isOnPlatform()) {
             if (player.containsPoint(posX, player.getY())) {
-                screen.onSpriteAdded(this);
+                screen.onSpriteArrived(this);
             } else {
                 if (player.getX() < posX) {
                     direction = -1;

@@ -180,6 +180,6 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
     }
 
     public abstract void onSpriteKilled(Sprite sprite);
-    public abstract void onSpriteAdded(Sprite sprite);
+    public abstract void onSpriteArrived(Sprite sprite);
     public abstract void onTick();
 }
