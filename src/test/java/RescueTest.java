@@ -64,7 +64,7 @@ public class RescueTest extends Harness {
 
     @Test
     public void startCommandBeginsAGame() throws Exception {
-        command(GameMidlet.hideCommand);
+        command(GameMidlet.startCommand);
         assertEquals("[]", labels(screen));
         assertEquals(0, getInt(screen, "score"));
         assertEquals(3, getInt(screen, "level"));
@@ -334,7 +334,7 @@ public class RescueTest extends Harness {
     }
 
     private static void newGame() throws Exception {
-        command(GameMidlet.hideCommand);
+        command(GameMidlet.startCommand);
         waitFor(screen, "showingIntro", Boolean.FALSE);
     }
 

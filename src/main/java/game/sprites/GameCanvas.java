@@ -37,7 +37,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
         scoreBoard = new ScoreBoard(this.app);
         spriteManager.setOwner(this);
         addCommand(GameMidlet.quitCommand);
-        addCommand(GameMidlet.hideCommand);
+        addCommand(GameMidlet.startCommand);
         addCommand(GameMidlet.pauseMenuCommand);
         addCommand(GameMidlet.scoresCommand);
         addCommand(GameMidlet.optionsMenuCommand);
@@ -86,7 +86,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
             }
 
             this.app.showScreen(optionsMenu, false);
-        } else if (c == GameMidlet.hideCommand) {
+        } else if (c == GameMidlet.startCommand) {
             hideCommands();
         } else if (c == GameMidlet.exitCommand) {
             this.app.commandAction(c, d);
@@ -124,7 +124,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
     protected void hideCommands() {
         showingSplash = false;
         removeCommand(GameMidlet.quitCommand);
-        removeCommand(GameMidlet.hideCommand);
+        removeCommand(GameMidlet.startCommand);
         removeCommand(GameMidlet.pauseMenuCommand);
         removeCommand(GameMidlet.scoresCommand);
         removeCommand(GameMidlet.optionsMenuCommand);
@@ -144,7 +144,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener,
         }
 
         addCommand(GameMidlet.quitCommand);
-        addCommand(GameMidlet.hideCommand);
+        addCommand(GameMidlet.startCommand);
         addCommand(GameMidlet.pauseMenuCommand);
         addCommand(GameMidlet.scoresCommand);
         addCommand(GameMidlet.optionsMenuCommand);

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class GameMidlet extends MIDlet implements CommandListener {
 
     public static final Command quitCommand = new Command("Quit", Command.EXIT, 1);
-    public static final Command hideCommand = new Command("Start", Command.SCREEN, 1);
+    public static final Command startCommand = new Command("Start", Command.SCREEN, 1);
     public static final Command pauseMenuCommand = new Command("Pause", Command.SCREEN, 2);
     public static final Command scoresCommand = new Command("Scores", Command.SCREEN, 3);
     public static final Command optionsMenuCommand = new Command("Options", Command.SCREEN, 4);
