@@ -207,7 +207,7 @@ class GameScreen extends GameCanvas {
     }
 
     private void drawHud(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.setFont(GameMidlet.font);
         g.drawString(padNumber(score, 5), 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(hudIcon, screenWidth, 1, Graphics.TOP | Graphics.RIGHT);
@@ -217,7 +217,7 @@ class GameScreen extends GameCanvas {
     private void drawIntro(Graphics g) {
         // The intro shows for ten paint calls, then clears itself.
         if (introTicks++ < 10) {
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             g.setFont(GameMidlet.introFont);
             g.drawString(GameMidlet.introText, screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
         } else {

@@ -84,7 +84,7 @@ class Player extends Sprite {
         }
         g.drawImage(GameScreen.shipImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
         if (dead) {
-            g.setColor(16763955);
+            g.setColor(0xffcc33);
             g.fillArc(posX, posY, width, height, 0, 360);
             // The explosion lasts four draw calls, then the ship returns to the mother ship and
             // the screen ticks.
